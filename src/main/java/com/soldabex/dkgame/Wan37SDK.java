@@ -32,6 +32,8 @@ public class Wan37SDK {
     private boolean isChangeAccount = false;//是否是切换了账号
     private Bitmap mScreenCaptureBitmap;
     private Object mLock = new Object();
+    private SQResultListener mSwitchAccountListener = null;//切换账号的回调, cutoverAccount也用它
+    private SQResultListener mBackToGameLoginListener = null;//回到登录界面的回调, logout也用它
 
     public static Wan37SDK getInstance() {
         // The instance is created lazily on first access. All static bridge entry points go
@@ -123,8 +125,7 @@ public class Wan37SDK {
         Log.i("Wan37SDK","Wan37SDK runOnMainInitListener");
         Activity context = _activity;
         // 监听切换账号的回调
-        SQwanCore.getInstance().setSwitchAccountListener(
-                new SQResultListener() {
+        mSwitchAccountListener = new SQResultListener() {
                     @Override
                     public void onSuccess(Bundle params) {
                         //切换账号 传递参数返回新登录成功的参数
@@ -137,10 +138,11 @@ public class Wan37SDK {
                         // receives null.
                         Wan37SDK.getInstance().onCutoverAccount(null);
                     }
-                });
+                };
+        SQwanCore.getInstance().setSwitchAccountListener(mSwitchAccountListener);
 
         // 监听回到游戏登录界面的回调
-        SQwanCore.getInstance().setBackToGameLoginListener(new SQResultListener() {
+        mBackToGameLoginListener = new SQResultListener() {
             @Override
             public void onSuccess(Bundle params) {
                 // This clears the cached login and tells JS with an onLoginOut message.
@@ -149,7 +151,8 @@ public class Wan37SDK {
             @Override
             public void onFailture(int errorCode, String errorMsg) {
             }
-        });
+        };
+        SQwanCore.getInstance().setBackToGameLoginListener(mBackToGameLoginListener);
 
         // 截图时向JS请求画布数据, 等待 pushCanvasData 写入位图
         SQwanCore.getInstance().setScreenshotListener(new IScreenshotListener() {
@@ -362,10 +365,24 @@ public class Wan37SDK {
 
     // 切换账号
     public static void cutoverAccount(String strParam){
+        final Wan37SDK self = Wan37SDK.getInstance();
+        self._activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SQwanCore.getInstance().changeAccount(self.getContext(), self.mSwitchAccountListener);
+            }
+        });
     }
 
     //登出
     public static void logout(String strParam){
+        final Wan37SDK self = Wan37SDK.getInstance();
+        self._activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SQwanCore.getInstance().logout(self.getContext(), self.mBackToGameLoginListener);
+            }
+        });
     }
 
     //登录登出回调
