@@ -1,0 +1,110 @@
+package com.alipay.d.a.a.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** b_2 against a gateway on loopback that answers with {@link #reply}. */
+@RunWith(RobolectricTestRunner.class)
+public class b_2Test {
+    private static HttpServer gateway;
+    private static int port = 0;
+    private static volatile String reply;
+    private static final List<JSONObject> calls = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void listen() throws IOException {
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        gateway.createContext("/gateway", exchange -> {
+            try {
+                calls.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        gateway.start();
+        port = gateway.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stop() {
+        gateway.stop(0);
+    }
+
+    @Before
+    public void clear() {
+        calls.clear();
+    }
+
+    private b_2 client() {
+        return b_2.a(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port + "/gateway");
+    }
+
+    @Test
+    public void dataGivesTheGatewaysSuccessFlag() throws Exception {
+        reply = "{\"success\":true}";
+        assertTrue(client().a("data"));
+        reply = "{\"success\":false}";
+        assertFalse(client().a("data"));
+        assertEquals("com.alipay.tscenter.biz.rpc.a.a.a", calls.get(0).getString("operationType"));
+    }
+
+    @Test
+    public void blankDataIsFalseWithoutACall() throws Exception {
+        assertFalse(client().a(""));
+        assertFalse(client().a(" "));
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void reportGivesTheGatewaysResult() throws Exception {
+        reply = "{\"success\":true}";
+        assertTrue(client().a(new DataReportRequest()).success);
+        assertEquals("com.alipay.tscenter.biz.rpc.report.general.a.a", calls.get(0).getString("operationType"));
+        assertEquals(1, calls.get(0).getJSONArray("requestData").length());
+    }
+
+    @Test
+    public void reportWithNothingListeningFailsAtOnce() throws Exception {
+        stop();
+        try {
+            long start = System.currentTimeMillis();
+            assertFalse(client().a(new DataReportRequest()).success);
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        } finally {
+            listen();
+        }
+    }
+
+    @Test
+    public void nullReportGivesNull() throws Exception {
+        assertNull(client().a((DataReportRequest) null));
+        assertTrue(calls.isEmpty());
+    }
+}
