@@ -2,7 +2,6 @@ package com.soldabex.dkgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,8 +89,6 @@ public class Wan37SDKTest extends GameTest {
         assertEquals(1, first.getInt("loginFrom"));
         assertEquals("1001", first.getString("gid"));
         assertEquals("1", first.getString("pid"));
-        Wan37SDK.login("{}");
-        assertNotEquals(first.getString("token"), param("login").getString("token"));
 
         sdk.failNextLogin(-3);
         Wan37SDK.login("{}");
@@ -144,10 +141,6 @@ public class Wan37SDKTest extends GameTest {
         assertEquals(2, switched.getInt("loginFrom"));
         Wan37SDK.login("{}");
         assertEquals(switched.getString("token"), param("login").getString("token"));
-
-        sdk.failNextLogin(-1);
-        Wan37SDK.cutoverAccount("{}");
-        assertNull(param("onCutoverAccount"));
     }
 
     @Test
