@@ -55,8 +55,8 @@ public class l implements aa {
     }
 
     private static Object toJson(Object value) throws Exception {
-        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
-            return value == null ? JSONObject.NULL : value;
+        if (value == null) {
+            return JSONObject.NULL;
         }
         JSONObject json = new JSONObject();
         for (Field field : value.getClass().getFields()) {
