@@ -90,7 +90,7 @@ public class BuglyAgent {
      * @stack 调用栈
      * @extraInfo 额外信息
      */
-    public static void postException(int category, String errorName, String errorMessage, String stack, Map<String, String> extraInfo) {
+    public static synchronized void postException(int category, String errorName, String errorMessage, String stack, Map<String, String> extraInfo) {
         // 把这个信息记录下来
         BuglyAgent buglyAgent = BuglyAgent.getInstance();
         BuglyAgentItemData itemData = new BuglyAgentItemData();
@@ -107,7 +107,7 @@ public class BuglyAgent {
     }
 
     // 真正上报的方法
-    public static void post() {
+    public static synchronized void post() {
         BuglyAgent buglyAgent = BuglyAgent.getInstance();
         if (!buglyAgent.isInit) {
             return;

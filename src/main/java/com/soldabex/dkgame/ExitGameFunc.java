@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ExitGameFunc {
     private static ExitGameFunc _instance = null;
-	private boolean backTick = false;
+	private volatile boolean backTick = false;
 	private Timer te = new Timer();
 	private Activity context = null;
 

@@ -199,18 +199,19 @@ public class Wan37SDK {
 
             // Each int is one packed ARGB pixel, read row by row, so the array must hold at least
             // w*h entries. For example, w=2 and h=3 need 6 entries, and 0xFFFF0000 is opaque red.
-            // A short array or a size of zero throws IllegalArgumentException, which the
-            // JSONException catch does not handle.
+            // A short array or a size of zero throws, and the catch below handles it.
             sdkInstance.mScreenCaptureBitmap = Bitmap.createBitmap(colors,w,h,Bitmap.Config.ARGB_8888);
 
+        } catch (JSONException | RuntimeException e) {
+            // Data that fails to parse or to fill w*h pixels gives no screenshot.
+            sdkInstance.mScreenCaptureBitmap = null;
+            e.printStackTrace();
+        } finally {
             // The bitmap is stored before notifyAll, so the woken createScreenshot returns the new
-            // image. Only a successful parse reaches this point.
+            // image, or null after a failed push; it is woken either way.
             synchronized (sdkInstance.mLock) {
                 sdkInstance.mLock.notifyAll();
             }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 

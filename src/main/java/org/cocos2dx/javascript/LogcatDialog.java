@@ -148,8 +148,8 @@ public class LogcatDialog extends AlertDialog {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String inputStr = mFiledInput.getText().toString();
                 // Splitting on commas gives one key per comma-separated part, with each part used
-                // exactly as typed.
-                String[] keys = inputStr.split(",");
+                // exactly as typed. An empty box gives no keys, so every line shows again.
+                String[] keys = inputStr.isEmpty() ? new String[0] : inputStr.split(",");
                 mFiledKey = keys;
                 mHandler.sendMessage(new Message());
                 // Returning false lets the editor's default action run as well.
@@ -187,10 +187,13 @@ public class LogcatDialog extends AlertDialog {
                     // its own file.
                     file = new File(dirPath,nowTime);
                     FileOutputStream fout = new FileOutputStream(file);
-                    //用字符数组方式写入到SD中去
-                    fout.write(bytes);
-                    fout.flush();
-                    fout.close();
+                    try {
+                        //用字符数组方式写入到SD中去
+                        fout.write(bytes);
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
                     Toast.makeText(DeviceUtils.getInstance()._activity, "写入成功", Toast.LENGTH_SHORT).show();
                 }catch (Exception e) {
                     e.printStackTrace();

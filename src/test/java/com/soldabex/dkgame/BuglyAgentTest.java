@@ -34,4 +34,22 @@ public class BuglyAgentTest extends GameTest {
         assertTrue(agent.cacheList.isEmpty());
         assertEquals("p2", CrashReport.getUserId());
     }
+
+    @Test
+    public void reportsPostedFromSeveralThreadsAreAllKept() throws Exception {
+        BuglyAgent.instance = null;
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50000; i++) {
+                    BuglyAgent.postException(5, "EvalBridgerError", "bad json", "");
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(200000, BuglyAgent.getInstance().cacheList.size());
+    }
 }

@@ -240,6 +240,20 @@ public class Wan37SDKTest extends GameTest {
         sdkThread.join(5000);
         assertEquals(0xFFFF0000, shot.get().getPixel(0, 0));
         assertEquals(0xFF0000FF, shot.get().getPixel(1, 0));
+
+        // Canvas data that fails to parse or is short of w*h pixels still wakes the SDK, with no image.
+        for (String bad : new String[]{"{\"w\":2", "{\"w\":2,\"h\":1,\"data\":[-65536]}"}) {
+            sdkThread = new Thread(() -> shot.set(sdk.screenshotListener.createScreenshot()));
+            sdkThread.start();
+            while (js().isEmpty()) {
+            }
+            jsThread = new Thread(() -> Wan37SDK.pushCanvasData(bad));
+            jsThread.start();
+            jsThread.join();
+            sdkThread.join(5000);
+            assertFalse(sdkThread.isAlive());
+            assertNull(shot.get());
+        }
     }
 
     @Test

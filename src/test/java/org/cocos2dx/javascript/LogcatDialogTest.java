@@ -81,6 +81,7 @@ public class LogcatDialogTest extends GameTest {
         assertEquals(List.of(" hello", "plain"), filter("8888"));
         assertEquals(5, filter("9999").size());
         assertEquals(List.of(), filter("Wan37SDK"));
+        assertEquals(5, filter("").size());
 
         filter("9999");
         dialog.findViewById(R.attr.font).performClick();

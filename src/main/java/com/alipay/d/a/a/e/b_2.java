@@ -49,16 +49,16 @@ public class b_2 implements
 
 	/**
 	 * Static slot the worker thread fills. It is shared by every caller and cleared before each
-	 * request.
+	 * request, so callers take turns on the instance's lock.
 	 */
-	static DataReportResult e;
+	static volatile DataReportResult e;
 
 	/**
-	 * Blocks the caller up to about 300 seconds. Returns null for a null request, and null if the
-	 * worker never sets e in time.
+	 * Blocks the caller up to about 300 seconds, after any other caller's turn. Returns null for a
+	 * null request, and null if the worker never sets e in time.
 	 */
 	@Override
-	public DataReportResult a(DataReportRequest request)
+	public synchronized DataReportResult a(DataReportRequest request)
 			throws InterruptedException {
 		Thread thread = null;
 		if (request != null) {

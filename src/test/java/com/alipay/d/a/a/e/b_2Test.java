@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** b_2 against a gateway on loopback that answers with {@link #reply}. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,18 +33,20 @@ public class b_2Test {
     private static HttpServer gateway;
     private static int port = 0;
     private static volatile String reply;
+    private static volatile long hold;
     private static final List<JSONObject> calls = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void listen() throws IOException {
         gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         gateway.createContext("/gateway", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             try {
                 calls.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                Thread.sleep(hold);
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -60,6 +64,7 @@ public class b_2Test {
     @Before
     public void clear() {
         calls.clear();
+        hold = 0;
     }
 
     private b_2 client() {
@@ -88,6 +93,28 @@ public class b_2Test {
         assertTrue(client().a(new DataReportRequest()).success);
         assertEquals("com.alipay.tscenter.biz.rpc.report.general.a.a", calls.get(0).getString("operationType"));
         assertEquals(1, calls.get(0).getJSONArray("requestData").length());
+    }
+
+    @Test
+    public void reportsSentTogetherEachGetTheirOwnResult() throws Exception {
+        reply = "{\"success\":true}";
+        hold = 300;
+        AtomicReference<DataReportResult> first = new AtomicReference<>();
+        Thread sender = new Thread(() -> {
+            try {
+                first.set(client().a(new DataReportRequest()));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        sender.start();
+        while (calls.isEmpty()) {
+            Thread.sleep(10);
+        }
+        reply = "{\"success\":false}";
+        assertFalse(client().a(new DataReportRequest()).success);
+        sender.join();
+        assertTrue(first.get().success);
     }
 
     @Test
