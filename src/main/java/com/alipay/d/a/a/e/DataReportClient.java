@@ -13,24 +13,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton; the Context and configuration value only take effect on the first call
- * to a(Context, String).
+ * Process-wide singleton; the Context and gateway URL only take effect on the first call to
+ * getInstance.
  */
-public class b_2 implements
-		a_2 {
-	private static b_2 d = null;
+public class DataReportClient implements
+		IDataReportClient {
+	private static DataReportClient instance = null;
 
-	private aa a = null;
-	private com.alipay.tscenter.biz.rpc.a.a b = null;
-	com.alipay.tscenter.biz.rpc.report.general.a c = null;
+	private aa rpcFactory = null;
+	private com.alipay.tscenter.biz.rpc.a.a checkService = null;
+	com.alipay.tscenter.biz.rpc.report.general.a reportService = null;
 
-	private b_2(Context context, String value) {
+	private DataReportClient(Context context, String gatewayUrl) {
 		b config = new b();
-		config.a(value);
-		this.a = new l(context);
-		this.b = ((com.alipay.tscenter.biz.rpc.a.a) this.a
+		config.a(gatewayUrl);
+		this.rpcFactory = new l(context);
+		this.checkService = ((com.alipay.tscenter.biz.rpc.a.a) this.rpcFactory
 				.a(com.alipay.tscenter.biz.rpc.a.a.class, config));
-		this.c = ((com.alipay.tscenter.biz.rpc.report.general.a) this.a
+		this.reportService = ((com.alipay.tscenter.biz.rpc.report.general.a) this.rpcFactory
 				.a(com.alipay.tscenter.biz.rpc.report.general.a.class,
 						config));
 	}
@@ -39,61 +39,61 @@ public class b_2 implements
 	 * Synchronized, so concurrent first calls build a single instance. Later calls ignore both
 	 * arguments and return the existing one.
 	 */
-	public static synchronized b_2 a(
-			Context context, String value) {
-		if (d == null) {
-			d = new b_2(context, value);
+	public static synchronized DataReportClient getInstance(
+			Context context, String gatewayUrl) {
+		if (instance == null) {
+			instance = new DataReportClient(context, gatewayUrl);
 		}
-		return d;
+		return instance;
 	}
 
 	/**
 	 * Static slot the worker thread fills. It is shared by every caller and cleared before each
 	 * request, so callers take turns on the instance's lock.
 	 */
-	static volatile DataReportResult e;
+	static volatile DataReportResult reportResult;
 
 	/**
 	 * Blocks the caller up to about 300 seconds, after any other caller's turn. Returns null for a
-	 * null request, and null if the worker never sets e in time.
+	 * null request, and null if the worker never sets reportResult in time.
 	 */
 	@Override
-	public synchronized DataReportResult a(DataReportRequest request)
+	public synchronized DataReportResult report(DataReportRequest request)
 			throws InterruptedException {
 		Thread thread = null;
 		if (request != null) {
-			if (this.c != null) {
-				e = null;
-				thread = new Thread(new c(this, request));
+			if (this.reportService != null) {
+				reportResult = null;
+				thread = new Thread(new DataReportTask(this, request));
 				thread.start();
 				// poll every 50 ms until the worker sets the result or the budget runs out
 				int i = 300000;
 				// Starts at 300000 ms and counts down 50 ms per pass while i >= 0, so at most 6001
 				// sleeps.
-				while ((e == null) && (i >= 0)) {
+				while ((reportResult == null) && (i >= 0)) {
 					Thread.sleep(50L);
 					i -= 50;
 				}
 			}
 		}
-		return request != null ? e : null;
+		return request != null ? reportResult : null;
 	}
 
 	@Override
-	public boolean a(String data) throws JSONException {
+	public boolean isSuccess(String data) throws JSONException {
 		boolean success = false;
-		if (!com.alipay.d.a.a.a.a_2.a(data)) {
-			if (this.b != null) {
+		if (!com.alipay.d.a.a.a.StringUtils.isBlank(data)) {
+			if (this.checkService != null) {
 				String response = null;
 				// Any Throwable from the call leaves response null, so the method reports false
 				// instead of failing.
 				try {
-					a service = this.b;
-					com.alipay.d.a.a.a.a_2.f(data);
+					a service = this.checkService;
+					com.alipay.d.a.a.a.StringUtils.f(data);
 					response = service.a();
 				} catch (Throwable t) {
 				}
-				if (!com.alipay.d.a.a.a.a_2.a(response)) {
+				if (!com.alipay.d.a.a.a.StringUtils.isBlank(response)) {
 					// A malformed response throws JSONException to the caller. A non-Boolean
 					// "success" value throws ClassCastException.
 					JSONObject json = new JSONObject(

@@ -3,11 +3,11 @@ package com.alipay.d.a.a.a;
 /**
  * String helpers of the device-data report client.
  */
-public class a_2 {
+public class StringUtils {
 	/**
 	 * True for null, empty or blank (only white space).
 	 */
-	public static boolean a(String str) {
+	public static boolean isBlank(String str) {
 		return str == null || str.trim().length() == 0;
 	}
 

@@ -9,8 +9,8 @@ import org.json.JSONException;
  * The device-data report client: report a request and get its result, or check a data string's
  * success flag.
  */
-public interface a_2 {
-	DataReportResult a(DataReportRequest request) throws InterruptedException;
+public interface IDataReportClient {
+	DataReportResult report(DataReportRequest request) throws InterruptedException;
 
-	boolean a(String data) throws JSONException;
+	boolean isSuccess(String data) throws JSONException;
 }

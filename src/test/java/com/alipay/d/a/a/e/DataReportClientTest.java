@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** b_2 against a gateway on loopback that answers with {@link #reply}. */
+/** DataReportClient against a gateway on loopback that answers with {@link #reply}. */
 @RunWith(RobolectricTestRunner.class)
-public class b_2Test {
+public class DataReportClientTest {
     private static HttpServer gateway;
     private static int port = 0;
     private static volatile String reply;
@@ -67,30 +67,30 @@ public class b_2Test {
         hold = 0;
     }
 
-    private b_2 client() {
-        return b_2.a(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port + "/gateway");
+    private DataReportClient client() {
+        return DataReportClient.getInstance(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port + "/gateway");
     }
 
     @Test
     public void dataGivesTheGatewaysSuccessFlag() throws Exception {
         reply = "{\"success\":true}";
-        assertTrue(client().a("data"));
+        assertTrue(client().isSuccess("data"));
         reply = "{\"success\":false}";
-        assertFalse(client().a("data"));
+        assertFalse(client().isSuccess("data"));
         assertEquals("com.alipay.tscenter.biz.rpc.a.a.a", calls.get(0).getString("operationType"));
     }
 
     @Test
     public void blankDataIsFalseWithoutACall() throws Exception {
-        assertFalse(client().a(""));
-        assertFalse(client().a(" "));
+        assertFalse(client().isSuccess(""));
+        assertFalse(client().isSuccess(" "));
         assertTrue(calls.isEmpty());
     }
 
     @Test
     public void reportGivesTheGatewaysResult() throws Exception {
         reply = "{\"success\":true}";
-        assertTrue(client().a(new DataReportRequest()).success);
+        assertTrue(client().report(new DataReportRequest()).success);
         assertEquals("com.alipay.tscenter.biz.rpc.report.general.a.a", calls.get(0).getString("operationType"));
         assertEquals(1, calls.get(0).getJSONArray("requestData").length());
     }
@@ -102,7 +102,7 @@ public class b_2Test {
         AtomicReference<DataReportResult> first = new AtomicReference<>();
         Thread sender = new Thread(() -> {
             try {
-                first.set(client().a(new DataReportRequest()));
+                first.set(client().report(new DataReportRequest()));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -112,7 +112,7 @@ public class b_2Test {
             Thread.sleep(10);
         }
         reply = "{\"success\":false}";
-        assertFalse(client().a(new DataReportRequest()).success);
+        assertFalse(client().report(new DataReportRequest()).success);
         sender.join();
         assertTrue(first.get().success);
     }
@@ -122,7 +122,7 @@ public class b_2Test {
         stop();
         try {
             long start = System.currentTimeMillis();
-            assertFalse(client().a(new DataReportRequest()).success);
+            assertFalse(client().report(new DataReportRequest()).success);
             assertTrue(System.currentTimeMillis() - start < 1000);
         } finally {
             listen();
@@ -131,7 +131,7 @@ public class b_2Test {
 
     @Test
     public void nullReportGivesNull() throws Exception {
-        assertNull(client().a((DataReportRequest) null));
+        assertNull(client().report(null));
         assertTrue(calls.isEmpty());
     }
 }
