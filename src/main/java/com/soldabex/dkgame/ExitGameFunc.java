@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ExitGameFunc {
     private static ExitGameFunc _instance = null;
 	private volatile boolean backTick = false;
-	private Timer te = new Timer();
+	private Timer timer = new Timer();
 	private Activity context = null;
 
     public static ExitGameFunc getInstance() {
@@ -46,7 +46,7 @@ public class ExitGameFunc {
     	
     	if (backTick == false) {
     		backTick = true;
-    		te.schedule(new TimerTask() {
+    		timer.schedule(new TimerTask() {
     			@Override
     			public void run()
     			{

@@ -27,7 +27,7 @@ public class JSReflect {
 	 * Passes the whole JSON envelope unchanged to callBridge on the GL thread.
 	 */
 	public static void callBridger(String param) {
-		JSReflectRunner2 jsRunner = new JSReflectRunner2();
+		JSBridgeRunner jsRunner = new JSBridgeRunner();
 		jsRunner.setExceStr(param);
 		Cocos2dxHelper.runOnGLThread(jsRunner);
 	}

@@ -27,7 +27,7 @@ public class Wan37SDK {
     /**
      * -1 means init has not finished yet, 1 means success, and 0 means the last attempt failed.
      */
-    private int isInitSdk = -1;//是否初始化成功
+    private int initState = -1;//是否初始化成功
     private JSONObject loginCache = null;
     private boolean isChangeAccount = false;//是否是切换了账号
     private Bitmap mScreenCaptureBitmap;
@@ -60,7 +60,7 @@ public class Wan37SDK {
     // 初始化37sdk
     public void init37Sdk(){
         // Once init has succeeded, repeat calls are no-ops. State 0 or -1 starts a new init.
-        if(isInitSdk == 1)
+        if(initState == 1)
             return;
 
         SQwanCore.getInstance().init(getContext(), APP_KEY,
@@ -71,7 +71,7 @@ public class Wan37SDK {
                         String imei = params.getString("imei");
                         boolean isUpdate = params.getBoolean("is_update");
                         String updateType = params.getString("update_type");
-                        sdkInstance.isInitSdk = 1;
+                        sdkInstance.initState = 1;
                         Log.i("Wan37SDK", "Wan37SDK init成功");
 
 
@@ -88,7 +88,7 @@ public class Wan37SDK {
                         Toast.makeText(sdkInstance.getContext(), "初始化失败: " + errorMsg, Toast.LENGTH_SHORT).show();
                         // The failure path posts another init attempt. Attempts continue, each one
                         // showing a toast, until onSuccess sets the state to 1.
-                        sdkInstance.isInitSdk = 0;
+                        sdkInstance.initState = 0;
                         sdkInstance.getContext().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -101,7 +101,7 @@ public class Wan37SDK {
 
     // 获取初始化状态
     public int getInitState(){
-        return this.isInitSdk;
+        return this.initState;
     }
 
     // 获取初始化状态
@@ -112,7 +112,7 @@ public class Wan37SDK {
         try {
             JSONObject data = new JSONObject();
             //返回数据
-            data.put("state", sdkInstance.isInitSdk);
+            data.put("state", sdkInstance.initState);
             JSReflect.responeBridger("com/bcpgame/dkgame/Wan37SDK", "getInitState", data);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 /**
  * Posted with runOnGLThread; hands the JSON envelope to callBridge unchanged.
  */
-class JSReflectRunner2 implements Runnable {
+class JSBridgeRunner implements Runnable {
 	private String _exceStr;
 	public void setExceStr(String exceStr) {
 		_exceStr = exceStr;
