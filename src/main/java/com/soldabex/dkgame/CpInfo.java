@@ -16,8 +16,7 @@ public class CpInfo {
 	public static String getCPUserFrom() {
 	JSONObject json = new JSONObject();
 		try {
-			String useFrom = Cocos2dxHelper.getCPUserFrom();
-			json.put("userfrom", useFrom);
+			json.put("userfrom", Cocos2dxHelper.getCPUserFrom());
 			if (Wan37SDK.getInstance().getInitState() == 1) {
 				json.put("imei", DeviceUtils.getInstance().getImei());
 				json.put("uniquId", DeviceUtils.getInstance().getPhoneSign());
@@ -45,8 +44,7 @@ public class CpInfo {
 	//开机时长
 	public static String getDeviceBootTime() {
 		// Milliseconds since boot, including time spent in deep sleep, as a decimal string.
-		String time = Long.toString(SystemClock.elapsedRealtime());  
-		return time;
+		return Long.toString(SystemClock.elapsedRealtime());
 	}
 	
 	//CPU

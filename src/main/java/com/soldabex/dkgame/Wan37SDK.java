@@ -68,9 +68,6 @@ public class Wan37SDK {
                     @Override
                     public void onSuccess(Bundle params) {
                         Wan37SDK sdkInstance = Wan37SDK.getInstance();
-                        String imei = params.getString("imei");
-                        boolean isUpdate = params.getBoolean("is_update");
-                        String updateType = params.getString("update_type");
                         sdkInstance.initState = 1;
                         Log.i("Wan37SDK", "Wan37SDK init成功");
 
@@ -123,7 +120,6 @@ public class Wan37SDK {
     //监听37sdk的回调
     protected void initListener() {
         Log.i("Wan37SDK","Wan37SDK runOnMainInitListener");
-        Activity context = _activity;
         // 监听切换账号的回调
         mSwitchAccountListener = new SQResultListener() {
                     @Override
@@ -168,7 +164,7 @@ public class Wan37SDK {
                     try {
                         mLock.wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();;
+                        e.printStackTrace();
                     }
                 }
                 // After an interrupt, this returns the bitmap from the previous push, or null if

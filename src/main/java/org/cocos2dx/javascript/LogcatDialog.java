@@ -212,12 +212,12 @@ public class LogcatDialog extends AlertDialog {
     }
 
     private void initView(View rootView) {
-        mBtnClear = (Button) rootView.findViewById(R.attr.font);
-        mBtnClose = (Button) rootView.findViewById(R.attr.fontProviderAuthority);
-        mBtnHide = (Button) rootView.findViewById(R.attr.fontProviderCerts);
-        mBtnReport = (Button) rootView.findViewById(R.attr.fontProviderQuery);
-        mFiledInput = (EditText) rootView.findViewById(R.attr.fontProviderFetchTimeout);
-        mListView = (ListView) rootView.findViewById(R.attr.fontProviderPackage);
+        mBtnClear = rootView.findViewById(R.attr.font);
+        mBtnClose = rootView.findViewById(R.attr.fontProviderAuthority);
+        mBtnHide = rootView.findViewById(R.attr.fontProviderCerts);
+        mBtnReport = rootView.findViewById(R.attr.fontProviderQuery);
+        mFiledInput = rootView.findViewById(R.attr.fontProviderFetchTimeout);
+        mListView = rootView.findViewById(R.attr.fontProviderPackage);
 
         adapter = new ArrayAdapter<String>(mContext, com.sy.yofun.demo.R.dimen.activity_37kefu_wdith, mShowLogs);
         mListView.setAdapter(adapter);

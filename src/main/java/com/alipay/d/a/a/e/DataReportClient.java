@@ -5,7 +5,6 @@ import android.content.Context;
 import com.alipay.android.phone.mrpc.core.aa;
 import com.alipay.android.phone.mrpc.core.b;
 import com.alipay.android.phone.mrpc.core.l;
-import com.alipay.tscenter.biz.rpc.a.a;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
@@ -28,11 +27,11 @@ public class DataReportClient implements
 		b config = new b();
 		config.a(gatewayUrl);
 		this.rpcFactory = new l(context);
-		this.checkService = ((com.alipay.tscenter.biz.rpc.a.a) this.rpcFactory
-				.a(com.alipay.tscenter.biz.rpc.a.a.class, config));
-		this.reportService = ((com.alipay.tscenter.biz.rpc.report.general.a) this.rpcFactory
+		this.checkService = this.rpcFactory
+				.a(com.alipay.tscenter.biz.rpc.a.a.class, config);
+		this.reportService = this.rpcFactory
 				.a(com.alipay.tscenter.biz.rpc.report.general.a.class,
-						config));
+						config);
 	}
 
 	/**
@@ -88,9 +87,8 @@ public class DataReportClient implements
 				// Any Throwable from the call leaves response null, so the method reports false
 				// instead of failing.
 				try {
-					a service = this.checkService;
 					com.alipay.d.a.a.a.StringUtils.f(data);
-					response = service.a();
+					response = this.checkService.a();
 				} catch (Throwable t) {
 				}
 				if (!com.alipay.d.a.a.a.StringUtils.isBlank(response)) {
