@@ -65,7 +65,7 @@ public class DeviceUtils {
          * 获取设备ID（对于 GSM 手机为 IMEI 号，对于CDMA手机为 MEID 或 ESN 号）
          */
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 TelephonyManager tm = (TelephonyManager) this._activity.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceIdStr = tm.getDeviceId();
                 if (!TextUtils.isEmpty(deviceIdStr)) {
@@ -73,7 +73,7 @@ public class DeviceUtils {
                     return deviceId.toString();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 TelephonyManager tm = (TelephonyManager) this._activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ContextCompat.checkSelfPermission(getInstance()._activity.getApplication(),
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -113,7 +113,7 @@ public class DeviceUtils {
                 return deviceId.toString();
             }
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 TelephonyManager tm = (TelephonyManager) this._activity.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceIdStr = tm.getDeviceId();
                 if (!TextUtils.isEmpty(deviceIdStr)) {
@@ -121,7 +121,7 @@ public class DeviceUtils {
                     deviceId.append(deviceIdStr);
                     return deviceId.toString();
                 }
-            } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 TelephonyManager tm = (TelephonyManager) this._activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ContextCompat.checkSelfPermission(getInstance()._activity.getApplication(),
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -133,7 +133,7 @@ public class DeviceUtils {
                     deviceId.append(deviceIdStr);
                     return deviceId.toString();
                 }
-            } else if (Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT < 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 TelephonyManager tm = (TelephonyManager) this._activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ContextCompat.checkSelfPermission(getInstance()._activity.getApplication(),
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -238,7 +238,7 @@ public class DeviceUtils {
      * a reply, possibly with empty ids.
      */
     public static void checkPermission(){
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(getInstance()._activity.getApplication(),
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                 getDriviceInfoWork();
