@@ -87,11 +87,7 @@ public class SQwanCore {
                     listener.onFailture(ERROR_INIT, "appKey为空");
                     return;
                 }
-                Bundle bundle = new Bundle();
-                bundle.putString("imei", "");
-                bundle.putBoolean("is_update", false);
-                bundle.putString("update_type", "");
-                listener.onSuccess(bundle);
+                listener.onSuccess(new Bundle());
             }
         });
     }
